@@ -474,12 +474,12 @@ public abstract class DatabaseHelper {
                     int openParams = SQLiteDatabase.NO_LOCALIZED_COLLATORS;
                     db = SQLiteDatabase.openDatabase(path, passPhrase, cursorFactory, openParams, hook);
                 }
+            }
 
-                if (db != null) {
-                    success = true;
-                } else {
-                    success = false;
-                }
+            if (db != null) {
+                success = true;
+            } else {
+                success = false;
             }
         } catch (SQLException e) {
             // A wrong key and a corrupt file both end here and return null; the caller treats null

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for SQLCipher's SQLiteException (see SQLiteDatabase.java beside it).
+ */
+package net.sqlcipher.database;
+
+import net.sqlcipher.SQLException;
+
+public class SQLiteException extends SQLException {
+    public SQLiteException(String message) {
+        super(message);
+    }
+}
