@@ -13,7 +13,6 @@ import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.DebugConstants;
 import com.pelnenix.util.ErrorTracker;
 import com.pelnenix.util.StringUtility;
-import com.newrelic.agent.android.instrumentation.SQLiteInstrumentation;
 
 import java.io.File;
 import java.io.IOException;
@@ -208,11 +207,7 @@ public abstract class DatabaseHelper {
             if (db == null) {
                 return false;
             }
-            if (!((Object) db instanceof android.database.sqlite.SQLiteDatabase)) {
-                dbCursor = db.rawQuery("select * from sqlite_master", null);
-            } else {
-                dbCursor = SQLiteInstrumentation.rawQuery((android.database.sqlite.SQLiteDatabase) (Object) db, "select * from sqlite_master", null);
-            }
+            dbCursor = db.rawQuery("select * from sqlite_master", null);
 
             //check if no tables exist
             if (dbCursor != null && dbCursor.getCount() == 0) {
@@ -456,14 +451,10 @@ public abstract class DatabaseHelper {
                     SQLiteDatabaseHook hook = new SQLiteDatabaseHook() {
                         @Override
                         public void preKey(SQLiteDatabase sqLiteDatabase) {
-                            if (!((Object) sqLiteDatabase instanceof android.database.sqlite.SQLiteDatabase)) {
-                                // preKey runs before the key is applied, so the key derivation
-                                // iteration count is set before the passphrase is turned into a
-                                // key.
-                                sqLiteDatabase.execSQL("PRAGMA cipher_default_kdf_iter = 4000;");
-                            } else {
-                                SQLiteInstrumentation.execSQL((android.database.sqlite.SQLiteDatabase) (Object) sqLiteDatabase, "PRAGMA cipher_default_kdf_iter = 4000;");
-                            }
+                            // preKey runs before the key is applied, so the key derivation
+                            // iteration count is set before the passphrase is turned into a
+                            // key.
+                            sqLiteDatabase.execSQL("PRAGMA cipher_default_kdf_iter = 4000;");
                         }
 
                         @Override
