@@ -45,7 +45,7 @@ public abstract class DatabaseHelper {
     public static final String APP_DB_FULL_PATH = String.format("%s/%s", getAbsoluteDatabaseStoragePath(), "tumbleweed.sqlite3");
     private final SQLiteDatabase.CursorFactory cursorFactory;
     private final int newVersion;
-    Exception e;
+    Exception copyException;
     private SQLiteDatabaseHolder writableDatabase;
     private boolean isLoading = false;
     private boolean databaseExists = false;
@@ -366,8 +366,8 @@ public abstract class DatabaseHelper {
             getWritableDatabase();
         } catch (IOException e) {
             CCLogger.error(TAG, ":copyDatabase copy failed - " + e.getCause() + ", " + e.getMessage() + " (" + e.getClass() + ")");
-            // The IOException is kept in the field e, and result stays false.
-            this.e = e;
+            // The IOException is kept in the field copyException, and result stays false.
+            this.copyException = e;
         }
         return result;
     }
