@@ -24,12 +24,12 @@ import net.sqlcipher.database.SQLiteDatabaseHook;
 import net.sqlcipher.database.SQLiteException;
 
 /**
- * A helper class to manage database writableDatabase creation and version management.
+ * A helper class to manage database creation and version management.
  * <p/>
  * You create a subclass implementing {@link DatabaseHelper#onCreate}, {@link DatabaseHelper#onUpgrade},
- * and optionally {@link DatabaseHelper#onOpen}, and this class takes care of opening the writableDatabase
+ * and optionally {@link DatabaseHelper#onOpen}, and this class takes care of opening the database
  * if it exists, creating it if it does not, and upgrading it as necessary. Transactions are used
- * to make sure the writableDatabase is always in a sensible state.
+ * to make sure the database is always in a sensible state.
  * <p/>
  * <p> This class is a wrapper to the SQLCipher database implementation.
  * </p>
@@ -52,13 +52,13 @@ public abstract class DatabaseHelper {
     private String name;
 
     /**
-     * Create a helper object to create, open, and/or writableDatabase a writableDatabase.
-     * The writableDatabase will be created upon first connection.
+     * Create a helper object to create, open, and/or manage a database.
+     * The database will be created upon first connection.
      *
-     * @param context to use to open or create the writableDatabase
-     * @param name    of the writableDatabase file or null for in-memory writableDatabase
+     * @param context to use to open or create the database
+     * @param name    of the database file or null for in-memory database
      * @param factory to use for creating cursor objects, or null for the default
-     * @param version number of the writableDatabase (starting at 1)
+     * @param version number of the database (starting at 1)
      * @throws IllegalArgumentException if the version is less than 1
      */
     public DatabaseHelper(Context context,
@@ -84,8 +84,8 @@ public abstract class DatabaseHelper {
     /**
      * Create a helper for version 1157 and default cursor factory with a name
      *
-     * @param context to use to open or create the writableDatabase
-     * @param name    of the writableDatabase file or null for in-memory writableDatabase
+     * @param context to use to open or create the database
+     * @param name    of the database file or null for in-memory database
      */
     public DatabaseHelper(Context context,
                           String name) {
@@ -185,7 +185,7 @@ public abstract class DatabaseHelper {
                     databaseExists = false;
                 }
             } catch (IOException ex) {
-                CCLogger.error(TAG, "ensureDatabaseExists", String.format("Error - Could not create writableDatabase!. Error message = %s", ex.getLocalizedMessage()), ex);
+                CCLogger.error(TAG, "ensureDatabaseExists", String.format("Error - Could not create database!. Error message = %s", ex.getLocalizedMessage()), ex);
             }
         }
         return this.databaseExists;
@@ -254,7 +254,7 @@ public abstract class DatabaseHelper {
             dbExist = copyDatabase();
 
             if (!dbExist) {
-                CCLogger.error(TAG, "createDatabase", "writableDatabase does not exist after copy");
+                CCLogger.error(TAG, "createDatabase", "database does not exist after copy");
             }
         }
         return dbExist;
@@ -312,8 +312,8 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Copies your writableDatabase from your local assets-folder to the just created empty
-     * writableDatabase in the system folder, from where it can be accessed and handled.
+     * Copies your database from your local assets-folder to the just created empty
+     * database in the system folder, from where it can be accessed and handled.
      **/
     protected synchronized boolean copyDatabase() {
         boolean result = false;
@@ -362,7 +362,7 @@ public abstract class DatabaseHelper {
                 CCLogger.error(TAG, ":copyDatabase failed");
             }
 
-            //copy completed, open the writableDatabase
+            //copy completed, open the database
             getWritableDatabase();
         } catch (IOException e) {
             CCLogger.error(TAG, ":copyDatabase copy failed - " + e.getCause() + ", " + e.getMessage() + " (" + e.getClass() + ")");
@@ -385,11 +385,11 @@ public abstract class DatabaseHelper {
         return fullPath;
     }
     /**
-     * Open, or create, a writableDatabase.
+     * Open, or create, a database.
      */
     SQLiteDatabaseHolder getWritableDatabase() {
         if (DEBUG) {
-            CCLogger.log(TAG, "getWritableDatabase", String.format("opening context = %s, writableDatabase = %s", getDBContextType(), getDBName()));
+            CCLogger.log(TAG, "getWritableDatabase", String.format("opening context = %s, database = %s", getDBContextType(), getDBName()));
         }
         // The decoded key is tried first; a null result from the overload means that open failed.
         String passPhrase = StringUtility.convertBase64String("REPLACE_WITH_BASE64_DATABASE_KEY"); //decodes the application key
@@ -406,18 +406,18 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Open, or create, a writableDatabase with the given passphrase.
+     * Open, or create, a database with the given passphrase.
      *
-     * @return the open writableDatabase, or null if it could not be opened
+     * @return the open database, or null if it could not be opened
      */
     public synchronized SQLiteDatabaseHolder getWritableDatabase(String passPhrase) {
         // A cached holder is reused only while it is open and writable; a closed or read-only one
         // is replaced by a fresh open.
         if (writableDatabase != null && writableDatabase.get() != null && writableDatabase.isOpen() && !writableDatabase.isReadOnly()) {
-            return writableDatabase;  // The writableDatabase is already opened for business
+            return writableDatabase;  // The database is already opened for business
         }
 
-        //don't build the writableDatabase if passPhrase is null
+        //don't build the database if passPhrase is null
         if (passPhrase == null) {
             return null;
         }
@@ -478,7 +478,7 @@ public abstract class DatabaseHelper {
             if (e instanceof SQLiteDatabaseCorruptException) {
                 CCLogger.error(TAG, "getWritableDatabase", "database corrupt!", e);
             } else {
-                CCLogger.error(TAG, "getWritableDatabase", String.format("Couldn't get a writableDatabase. Bad encryption key? path = %s. Error message = %s", path, e.getLocalizedMessage()), e);
+                CCLogger.error(TAG, "getWritableDatabase", String.format("Couldn't get a database. Bad encryption key? path = %s. Error message = %s", path, e.getLocalizedMessage()), e);
             }
             ErrorTracker.logSilentException(DatabaseHelper.class, e);
             return null;
@@ -535,7 +535,7 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Close any open writableDatabase objects.
+     * Close any open database objects.
      */
     public synchronized void close() {
         // Closing while an open is in progress is refused; copyDatabase clears isLoading around
@@ -555,10 +555,10 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Called when the writableDatabase is created for the first time. This is where the
+     * Called when the database is created for the first time. This is where the
      * creation of tables and the initial population of the tables should happen.
      *
-     * @param db The writableDatabase.
+     * @param db The database.
      */
     public void onCreate(SQLiteDatabaseHolder db) {
         setupDbVersion(db);
@@ -568,7 +568,7 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Called when the writableDatabase needs to be upgraded. The implementation
+     * Called when the database needs to be upgraded. The implementation
      * should use this method to drop tables, add tables, or do anything else it
      * needs to upgrade to the new schema version.
      * <p/>
@@ -576,7 +576,7 @@ public abstract class DatabaseHelper {
      * will automatically be rolled back.
      * </p>
      *
-     * @param db         The writableDatabase.
+     * @param db         The database.
      * @param oldVersion The old database version.
      * @param newVersion The new database version.
      */
@@ -584,11 +584,11 @@ public abstract class DatabaseHelper {
     }
 
     /**
-     * Called when the writableDatabase has been opened.  The implementation
+     * Called when the database has been opened.  The implementation
      * should check {@link android.database.sqlite.SQLiteDatabase#isReadOnly} before updating the
-     * writableDatabase.
+     * database.
      *
-     * @param db The writableDatabase.
+     * @param db The database.
      */
     void onOpen(SQLiteDatabaseHolder db) {
     }
